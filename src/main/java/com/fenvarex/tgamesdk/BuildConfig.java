@@ -1,0 +1,5 @@
+package com.fenvarex.tgamesdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
