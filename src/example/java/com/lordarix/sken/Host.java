@@ -31,6 +31,7 @@ public final class Host {
 		if (isOpen(host.getPort()))
 			return;
 		File log = new File("target/tgame-server.log");
+		log.getParentFile().mkdirs();
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/TGameServer.java")
 				.redirectErrorStream(true).redirectOutput(log).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));

@@ -68,9 +68,8 @@ public class TGameFacebookLoginActivity extends Activity{
 			TGameHelper.TLog("CLOSED_LOGIN_FAILED");
             TGameHelper.TLog("tgame facebook login activity is going to be finished!");
             TGameHelper.TLog("用户在授权时点击取消按钮，退出activity进入游戏");
-            TGameLoginActivity.getActivity();
+            finish();
             TGameHelper.TLog("tgame facebook login activity is finished!");
-            TGameLoginActivity.getActivity();
 		} else if (session.getState() == SessionState.CREATED) {
 			TGameHelper.TLog("CREATED");
 		} else if (session.getState() == SessionState.CREATED_TOKEN_LOADED) {

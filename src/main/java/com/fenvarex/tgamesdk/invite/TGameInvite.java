@@ -3,7 +3,6 @@ package com.fenvarex.tgamesdk.invite;
 import android.content.Intent;
 
 import com.fenvarex.tgamesdk.api.TGameMain;
-import com.fenvarex.tgamesdk.usercenter.TGameUserCenterActivity;
 import com.fenvarex.tgamesdk.util.TGameHelper;
 
 /**
@@ -18,7 +17,7 @@ public class TGameInvite {
 		// Only launches the invite screen, which handles login, the request dialog and reporting
 		// on its own.
 		Intent inviteTmp = new Intent(
-				TGameUserCenterActivity.getActivity(), TGameInviteActivity.class);
+				TGameMain.getActivity(), TGameInviteActivity.class);
 		TGameMain.getActivity().startActivity(inviteTmp);
 	}
 	

@@ -221,9 +221,10 @@ public class TGameInviteActivity extends Activity {
 																"utf-8"));
 												dop.flush();
 												dop.close();
+												connectionData.getResponseCode();
 											} catch (Exception e) {
-												// The response is never read; any failure is only
-												// printed and the invite is not reported.
+												// Reading the response code sends the report; any failure
+												// is only printed and the invite is not reported.
 												e.printStackTrace();
 											} finally {
 												if (connectionData != null) {
@@ -419,6 +420,7 @@ public class TGameInviteActivity extends Activity {
 																"utf-8"));
 												dop.flush();
 												dop.close();
+												connectionData.getResponseCode();
 											} catch (Exception e) {
 												e.printStackTrace();
 											} finally {

@@ -1,0 +1,18 @@
+// Stands in for Facebook's SDK: the Graph API's user object.
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+public class GraphUser extends GraphObject {
+	public GraphUser(JSONObject json) {
+		super(json);
+	}
+
+	public String getId() {
+		return getInnerJSONObject().optString("id", null);
+	}
+
+	public String getName() {
+		return getInnerJSONObject().optString("name", null);
+	}
+}
