@@ -34,7 +34,7 @@ public final class Host {
 		log.getParentFile().mkdirs();
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/TGameServer.java")
 				.redirectErrorStream(true).redirectOutput(log).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroyForcibly().onExit().join()));
 		long end = System.currentTimeMillis() + 60000;
 		while (!isOpen(host.getPort())) {
 			if (!server.isAlive() || System.currentTimeMillis() > end)
