@@ -79,8 +79,8 @@ public class TGameServer {
 		return URI.create(m.group(1).trim()).getPort();
 	}
 
-	// The SDK sends some query values raw (fbDetail is JSON text with quotes and brackets), and
-	// HttpServer refuses such a request line (400) before any handler sees it. So the public port
+	// A client may send query values raw (quotes, brackets, spaces), and HttpServer refuses such
+	// a request line (400) before any handler sees it. So the public port
 	// is this front: it escapes those characters in the request line, asks for one request per
 	// connection, and pipes the connection to the HttpServer on a private port.
 	static void front(ServerSocket pub, int inner) throws IOException {
@@ -279,7 +279,7 @@ public class TGameServer {
 		return loggedIn(user);
 	}
 
-	// One guest per device id; TGameLogin sends "deviceId==<id>", so the value starts with "=".
+	// One guest per device id.
 	static String vLogin(Map<String, String> q) {
 		String device = q.get("deviceId");
 		if (isEmpty(device))
@@ -334,19 +334,18 @@ public class TGameServer {
 
 	static String invitePage(String userId) {
 		StringBuilder list = new StringBuilder();
-		for (String ids : invites.getOrDefault(userId, List.of()))
-			list.append("<li>").append(html(ids)).append("</li>");
+		for (String id : invites.getOrDefault(userId, List.of()))
+			list.append("<li>").append(html(id)).append("</li>");
 		return page("Invitations", (list.length() == 0 ? "<p>No invitations yet.</p>" : "<ul>" + list + "</ul>")
 				+ link("http://twgmp/?action=doInvite", "Invite Facebook friends") + " " + CLOSE);
 	}
 
-	// The SDK runs the invited ids together with nothing between them, so the ids can't be told
-	// apart: one report with ids counts as one invited friend.
+	// The invited friends' ids come separated by commas; each counts as one invited friend.
 	static String recordInvite(Map<String, Object> report) {
 		String userId = str(report, "userId"), inviteIds = str(report, "inviteIds");
 		if (isEmpty(userId) || isEmpty(inviteIds) || !"fbInvite".equals(str(report, "action")))
 			return json("code", "105", "msg", "Nothing to record.");
-		invites.computeIfAbsent(userId, u -> new ArrayList<>()).add(inviteIds);
+		invites.computeIfAbsent(userId, u -> new ArrayList<>()).addAll(List.of(inviteIds.split(",")));
 		return json("code", "0", "msg", "ok");
 	}
 

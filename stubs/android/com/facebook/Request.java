@@ -56,9 +56,9 @@ public class Request {
 		});
 	}
 
-	/** The account's user for "me", its ids for "me/ids_for_business"; null without an open session or for other paths. */
+	/** The account's user for "me", its ids for "me/ids_for_business"; null without an open session or a network, or for other paths. */
 	private GraphObject answer() {
-		if (session == null || !session.isOpened() || httpMethod != HttpMethod.GET)
+		if (session == null || !session.isOpened() || httpMethod != HttpMethod.GET || !session.hasNetwork())
 			return null;
 		try {
 			String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;

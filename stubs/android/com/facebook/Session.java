@@ -1,11 +1,14 @@
 // Stands in for Facebook's SDK: the sign-in session. The phone's Facebook account is a setting of
 // the run, the system properties facebook.account.id and facebook.account.name; with no id set
-// the phone has no account and every sign-in fails.
+// the phone has no account and every sign-in fails. Signing in takes the account's token from the
+// phone; Graph requests need the phone's network.
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +25,7 @@ public class Session {
 
 	private static Session activeSession;
 
+	private final Context context;
 	private SessionState state = SessionState.CREATED;
 	private String accountId;
 	private String accountName;
@@ -30,6 +34,7 @@ public class Session {
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	public Session(Context context) {
+		this.context = context;
 	}
 
 	public interface StatusCallback {
@@ -84,16 +89,17 @@ public class Session {
 		return session;
 	}
 
-	/** Saves the session's token (account and permissions) in the bundle. */
+	/** Saves the session (its state, account and permissions) in the bundle. */
 	public static void saveSession(Session session, Bundle bundle) {
 		if (session == null || bundle == null || session.accountId == null)
 			return;
+		bundle.putString(SAVED + "state", session.state.name());
 		bundle.putString(SAVED + "id", session.accountId);
 		bundle.putString(SAVED + "name", session.accountName);
 		bundle.putStringArrayList(SAVED + "permissions", new ArrayList<String>(session.permissions));
 	}
 
-	/** A session with the token saved in the bundle, not yet opened; null when none was saved. */
+	/** The session saved in the bundle, in the state it was saved in; null when none was saved. */
 	public static Session restoreSession(Context context, Object tokenCache, StatusCallback callback, Bundle bundle) {
 		if (bundle == null || bundle.getString(SAVED + "id") == null)
 			return null;
@@ -101,7 +107,7 @@ public class Session {
 		session.accountId = bundle.getString(SAVED + "id");
 		session.accountName = bundle.getString(SAVED + "name");
 		session.permissions.addAll(bundle.getStringArrayList(SAVED + "permissions"));
-		session.state = SessionState.CREATED_TOKEN_LOADED;
+		session.state = SessionState.valueOf(bundle.getString(SAVED + "state"));
 		session.addCallback(callback);
 		return session;
 	}
@@ -143,13 +149,18 @@ public class Session {
 		return false;
 	}
 
-	/** Asked while opening, the permissions come with the sign-in; asked once open, they are granted. */
+	/** Only an open session can ask for more permissions; they are granted. */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		askedPermissions.addAll(request.permissions);
-		if (isOpened()) {
-			permissions.addAll(request.permissions);
-			change(SessionState.OPENED_TOKEN_UPDATED, null);
-		}
+		if (!isOpened())
+			throw new UnsupportedOperationException("Session: new permissions were asked for a session that is not open");
+		permissions.addAll(request.permissions);
+		change(SessionState.OPENED_TOKEN_UPDATED, null);
+	}
+
+	/** Whether the phone has a network connection, which Graph requests go through. */
+	boolean hasNetwork() {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	String getAccountId() {

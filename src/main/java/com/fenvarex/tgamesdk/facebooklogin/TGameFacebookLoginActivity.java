@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +43,7 @@ public class TGameFacebookLoginActivity extends Activity{
 	
     static WebDialog requestsDialog = null;
     static TGameFacebookLoginActivity facebookLoginActivity;
-    static Bundle bundleToSaveSession = null;
+    static Bundle bundleToSaveSession = TGameMain.facebookBundle;
     
     Response myResponse = null;
     
@@ -68,6 +69,7 @@ public class TGameFacebookLoginActivity extends Activity{
 			TGameHelper.TLog("CLOSED_LOGIN_FAILED");
             TGameHelper.TLog("tgame facebook login activity is going to be finished!");
             TGameHelper.TLog("用户在授权时点击取消按钮，退出activity进入游戏");
+            TGameLoginActivity.rtnLoginResult(null, null, false);
             finish();
             TGameHelper.TLog("tgame facebook login activity is finished!");
 		} else if (session.getState() == SessionState.CREATED) {
@@ -104,7 +106,7 @@ public class TGameFacebookLoginActivity extends Activity{
 	            	}
 	            	Session mysession = Session.getActiveSession();
 	            	
-	            	if(mysession.getState() == SessionState.OPENED){
+	            	if(mysession != null && mysession.getState() == SessionState.OPENED){
 	            		System.out.println("mysession.getState() is opened");
 	            	}
 	            	
@@ -138,8 +140,8 @@ public class TGameFacebookLoginActivity extends Activity{
 		    									    		urlstring.append("?appId=").append(TGameMain.getAppId());
 		    									    		urlstring.append("&userId=").append(user.getId());
 		    									    		urlstring.append("&type=").append("fbandroid");
-		    									    		urlstring.append("&nickname=").append(user.getName());
-		    									    		urlstring.append("&fbDetail=").append(resultJson);
+		    									    		urlstring.append("&nickname=").append(URLEncoder.encode(user.getName(), "utf-8"));
+		    									    		urlstring.append("&fbDetail=").append(URLEncoder.encode(resultJson, "utf-8"));
 		    									    		
 		    										    	String urlwithouttrim = urlstring.toString().replace(" ", "%20");
 		    										    	
@@ -165,6 +167,7 @@ public class TGameFacebookLoginActivity extends Activity{
 		    										    		in = new InputStreamReader(connection.getInputStream());
 															} catch (Exception e2) {
 																e2.printStackTrace();
+																TGameLoginActivity.rtnLoginResult(null, null, false);
 															}
 		    										    	BufferedReader bufferedReader = new BufferedReader(in);
 		    										    	StringBuffer strBuffer = new StringBuffer();
@@ -215,6 +218,8 @@ public class TGameFacebookLoginActivity extends Activity{
 		    							                        } else {
 		    							                        	TGameLoginActivity.rtnLoginResult(null, null, false);
 		    							                        }
+		    							                        } else {
+		    							                        	TGameLoginActivity.rtnLoginResult(null, null, false);
 		    							                        }
 		    										    	}
 		    										    	
@@ -251,6 +256,7 @@ public class TGameFacebookLoginActivity extends Activity{
 		    								}
 		                            		
 		                            	}else{
+		                            		TGameLoginActivity.rtnLoginResult(null, null, false);
 		                            		//关闭sdk的activity
 		            			            TGameHelper.TLog("tgame facebook login activity is going to be finished!");
 		            			           	if(facebookLoginActivity !=null){
@@ -265,6 +271,9 @@ public class TGameFacebookLoginActivity extends Activity{
 		                            	
 		                            }
 		                        }).executeAsync();                    
+	                } else {
+	                	TGameLoginActivity.rtnLoginResult(null, null, false);
+	                	finish();
 	                }
 	            }
 	        });

@@ -35,14 +35,14 @@ import org.json.JSONObject;
 
 /**
  * Screen with no title bar that sends Facebook app requests. It finishes itself once the request
- * dialog completes, whatever the outcome.
+ * dialog completes, whatever the outcome, or once its session closes without opening.
  */
 public class TGameInviteActivity extends Activity {
 
 	private UiLifecycleHelper uiHelper;
 	/**
-	 * Static, so the session and dialog outlive this instance. finish() dismisses whichever dialog
-	 * was stored last.
+	 * Static, so the session and dialog outlive this instance until onDestroy releases them.
+	 * finish() dismisses whichever dialog was stored last.
 	 */
 	static Session session = null;
 	Bundle params = new Bundle();
@@ -112,10 +112,12 @@ public class TGameInviteActivity extends Activity {
 									Set<String> keys = values1.keySet();
 									for (String key : keys) {
 										// Every key whose name contains "to" adds its value, in
-										// key-set order, with nothing between the ids.
+										// key-set order, the ids separated by commas.
 										if (key.contains("to")) {
 											String idStr = values1
 													.getString(key);
+											if (sbIds.length() > 0)
+												sbIds.append(",");
 											sbIds.append(idStr);
 										}
 									}
@@ -258,6 +260,10 @@ public class TGameInviteActivity extends Activity {
 			requestsDialog.show();
 		} else if (state.isClosed()) {
 			TGameHelper.TLog(" Print By kw --- Logged out ");
+			// A session replaced by a newer one closes too; only the screen's own one ends it.
+			if (session == TGameInviteActivity.session) {
+				finish();
+			}
 		} else {
 			TGameHelper.TLog(" Print By kw --- not Logged out not Logged in.. ");
 		}
@@ -272,21 +278,21 @@ public class TGameInviteActivity extends Activity {
 		TGameHelper.TLog("invite 时 session的状态是："
 				+ (session != null ? session.getState() : null));
 		if (session == null) {
-			// Restoring reports through callback; the session field itself is not set here.
 			TGameHelper.TLog("从facebook login 获得 session 对象!");
 			// session 为空时，尝试从保存的 Bundle 中恢复 session
-			Session.restoreSession(TGameInviteActivity.this, null,
+			session = Session.restoreSession(TGameInviteActivity.this, null,
 					callback, TGameMain.facebookBundle);
 		}
 		if (session == null) {
 			TGameHelper.TLog("邀请时 session is not active!");
-			// true lets the login UI appear; publish permission is asked for on the session just
-			// returned.
+			// true lets the login UI appear; publish permission can only be asked for on a session
+			// that is already open, never on one still opening.
 			session = Session.openActiveSession(TGameInviteActivity.this, true,
 					callback);
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 					TGameInviteActivity.this, Arrays.asList("publish_actions"));
-			session.requestNewPublishPermissions(newPermissionsRequest);
+			if (session.isOpened())
+				session.requestNewPublishPermissions(newPermissionsRequest);
 		}
 		// An open session shows the dialog right away. Otherwise opening the session continues in
 		// callback, which shows the dialog once the state is opened.
@@ -320,6 +326,8 @@ public class TGameInviteActivity extends Activity {
 										if (key.contains("to")) {
 											String idStr = values1
 													.getString(key);
+											if (sbIds.length() > 0)
+												sbIds.append(",");
 											sbIds.append(idStr);
 										}
 									}
@@ -527,5 +535,10 @@ public class TGameInviteActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		// The static session and dialog would otherwise keep this finished screen alive.
+		if (session != null)
+			session.removeCallback(callback);
+		session = null;
+		requestsDialog = null;
 	}
 }

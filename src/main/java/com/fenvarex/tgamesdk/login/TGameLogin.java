@@ -64,7 +64,7 @@ public class TGameLogin {
 							StringBuffer urlSB = new StringBuffer();
 							urlSB.append(ContextConfigure.TW_SDK_LOGIN_VLOGIN);
 							urlSB.append("?").append("appId").append("=").append(TGameMain.getAppId());
-							urlSB.append("&").append("deviceId").append("==").append(DeviceID);
+							urlSB.append("&").append("deviceId").append("=").append(DeviceID);
 							urlSB.append("&").append("type").append("=").append("guideandroid");	
 							TGameHelper.TLog(" Print By devB tourismurlstring is ---- "+urlSB.toString());
 							
@@ -91,6 +91,8 @@ public class TGameLogin {
 								tourismIn = new InputStreamReader(tourismconnection.getInputStream());
 							} catch (Exception e) {
 								e.printStackTrace();
+								TGameLoginActivity.rtnLoginResult(null, null, false);
+								return;
 							}
 							BufferedReader tourismbufferedReader = new BufferedReader(tourismIn);
 							StringBuffer tourismstrBuffer = new StringBuffer();
@@ -127,6 +129,8 @@ public class TGameLogin {
 									}else{
 										TGameLoginActivity.rtnLoginResult(null, null, false);
 									}
+								}else{
+									TGameLoginActivity.rtnLoginResult(null, null, false);
 								}
 							}
 					} catch (Exception e) {
@@ -244,6 +248,8 @@ public class TGameLogin {
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						//无法连接或返回无code字段, 返回登录失败结果
+						TGameLoginActivity.rtnLoginResult(null, null, false);
 					}
 				} finally {
 					if (connection != null) {

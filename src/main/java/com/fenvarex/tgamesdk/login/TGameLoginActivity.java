@@ -31,6 +31,7 @@ import com.fenvarex.tgamesdk.util.TGameHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -197,7 +198,7 @@ public class TGameLoginActivity extends Activity {
 			pb=(ProgressBar) findViewById(ResourceUtil.getId(TGameLoginActivity.this, "progressBar2"));
 			pb.setMax(100);
 			if (newProgress < 100 ){
-				if(pb.getVisibility() == View.GONE){
+				if(pb.getVisibility() != View.VISIBLE){
 					pb.setVisibility(View.VISIBLE);
 				}
 				pb.setProgress(newProgress);
@@ -303,7 +304,7 @@ public class TGameLoginActivity extends Activity {
 												StringBuffer urlSB = new StringBuffer();
 												urlSB.append(ContextConfigure.TW_SDK_LOGIN_VLOGIN);
 												urlSB.append("?appId=").append(TGameMain.getAppId());
-												urlSB.append("&deviceId==").append(DeviceID);
+												urlSB.append("&deviceId=").append(DeviceID);
 												urlSB.append("&type=").append("guideandroid");
 												TGameHelper.TLog(" Print By jdoe tourismurlstring is ---- "+urlSB.toString());
 												String tourismurlwithouttrim =urlSB.toString().replace(" ", "%20");
@@ -329,6 +330,8 @@ public class TGameLoginActivity extends Activity {
 														tourismIn = new InputStreamReader(tourismconnection.getInputStream());
 													} catch (Exception e) {
 														e.printStackTrace();
+														rtnLoginResult(null, null, false);
+														return;
 													}
 													BufferedReader tourismbufferedReader = new BufferedReader(tourismIn);
 													StringBuffer tourismstrBuffer = new StringBuffer();
@@ -371,6 +374,8 @@ public class TGameLoginActivity extends Activity {
 																rtnLoginResult(null, null, false);
 															}
 												
+														} else {
+															rtnLoginResult(null, null, false);
 														}
 													
 													}
@@ -426,7 +431,9 @@ public class TGameLoginActivity extends Activity {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			String errorPageHtml = null;
 			try {
-				errorPageHtml = IOUtils.toString(getResources().openRawResource(ResourceUtil.getRawId(TGameMain.getActivity(), "tw_err_page")));
+				InputStream errorPage = getResources().openRawResource(ResourceUtil.getRawId(TGameMain.getActivity(), "tw_err_page"));
+				errorPageHtml = IOUtils.toString(errorPage);
+				errorPage.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;

@@ -771,6 +771,7 @@ public class TGamePaymentActivity  extends Activity {
 			try {
 				errorPage = TGamePaymentActivity.this.getResources().openRawResource(ResourceUtil.getRawId(TGameMain.getActivity(),"tw_err_page"));
 				errorPageHtml = IOUtils.toString(errorPage);
+				errorPage.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -789,7 +790,7 @@ public class TGamePaymentActivity  extends Activity {
 			pb = (ProgressBar)findViewById(ResourceUtil.getId(TGamePaymentActivity.this, "progressBar2") );
 			pb.setMax(100);
 			if(newProgress < 100){
-				if(pb.getVisibility() == View.GONE)
+				if(pb.getVisibility() != View.VISIBLE)
 					pb.setVisibility(View.VISIBLE);
 				pb.setProgress(newProgress);
 			}else{

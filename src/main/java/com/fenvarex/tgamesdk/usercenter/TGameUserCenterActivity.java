@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class TGameUserCenterActivity extends Activity{
 	
 	private static TGameUserCenterActivity _act;
-	private static  WebView mWebView ;
+	private WebView mWebView ;
 	public void onCreate(Bundle savedInstanceState){
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
         super.onCreate(savedInstanceState);  
@@ -45,6 +45,14 @@ public class TGameUserCenterActivity extends Activity{
 	
 	public static TGameUserCenterActivity getActivity(){
 		return _act;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (_act == this) {
+			_act = null;
+		}
 	}
 	
 	@JavascriptInterface
@@ -231,7 +239,7 @@ public class TGameUserCenterActivity extends Activity{
 				        	    StringBuilder urlBuilder = new StringBuilder();
 				        	    urlBuilder.append("userId=" + TGameMain.getUid());
 				        	    urlBuilder.append("&appId=" + TGameMain.getAppId());
-			        	        urlBuilder.append("&serverCode=" + TGameMain.getServerid());
+			        	        urlBuilder.append("&serverCode=" + Uri.encode(TGameMain.getServerid()));
 			        	        try {
 			        	        	TGameHelper.TLog("invite info is"+TGameMain.getInviteInfo());
 			        	        	urlBuilder.append("&giftInfos=" + URLEncoder.encode(TGameMain.getInviteInfo(), "utf-8"));
@@ -298,7 +306,7 @@ public class TGameUserCenterActivity extends Activity{
 				        	    String params = "userId=" + TGameMain.getUid();
 			        	        params += "&appId=" + TGameMain.getAppId();
 			        	        TGameHelper.TLog(" Print By devone ----\u3000serverid "+TGameMain.getServerid());
-			        	        params += "&serverCode=" + TGameMain.getServerid();
+			        	        params += "&serverCode=" + Uri.encode(TGameMain.getServerid());
 			        	        urlStr += params;
 			        	        LoadUrl(urlStr);
 							}else if(sAction.equals("showFeedback")){
@@ -307,12 +315,12 @@ public class TGameUserCenterActivity extends Activity{
 								String urlStr = ContextConfigure.TW_SDK_SHOWFEEDBACK;
 				        	    String params = "userId=" + TGameMain.getUid();
 			        	        params += "&appId=" + TGameMain.getAppId();
-			        	        params += "&serverCode=" + TGameMain.getServerid();
-			        	        params += "&serverName=" + TGameMain.getServername();
-			        	        params += "&roleId=" + TGameMain.getRoleid();
-			        	        params += "&roleName=" + TGameMain.getRolename();
-			        	        params += "&gameName=" + TGameMain.getGamename();
-			        	        params += "&gameVersion=" + TGameMain.getGameversion();
+			        	        params += "&serverCode=" + Uri.encode(TGameMain.getServerid());
+			        	        params += "&serverName=" + Uri.encode(TGameMain.getServername());
+			        	        params += "&roleId=" + Uri.encode(TGameMain.getRoleid());
+			        	        params += "&roleName=" + Uri.encode(TGameMain.getRolename());
+			        	        params += "&gameName=" + Uri.encode(TGameMain.getGamename());
+			        	        params += "&gameVersion=" + Uri.encode(TGameMain.getGameversion());
 			        	        urlStr += params;
 			        	        LoadUrl(urlStr);
 							}else if(sAction.equals("tgLogout")){
@@ -378,7 +386,7 @@ public class TGameUserCenterActivity extends Activity{
 			pb = (ProgressBar)findViewById(ResourceUtil.getId(TGameUserCenterActivity.this, "progressBar2"));
 			pb.setMax(100);
 			if (newProgress < 100){
-				if (pb.getVisibility() == View.GONE){
+				if (pb.getVisibility() != View.VISIBLE){
 					pb.setVisibility(View.VISIBLE);
 				}
 				pb.setProgress(newProgress);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.fenvarex.tgamesdk.invite.TGameInviteActivity;
@@ -17,6 +19,7 @@ import com.fenvarex.tgamesdk.util.ContextConfigure;
 import com.fenvarex.tgamesdk.util.TGameHelper;
 import com.lordarix.sken.Host;
 import com.lordarix.sken.R;
+import com.lordarix.sken.Unreachable;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -130,11 +133,12 @@ public class TGameMainTest {
 		assertEquals("Welcome, " + user, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 5 and 6: a guest from the page's vLogin is logged in again by the next start of the game. */
+	/** Jobs 5 and 6: a guest from the page's vLogin, known to the server by the phone's device id, is logged in again by the next start of the game. */
 	@Test
 	public void guestLogsInAgainOnTheNextStart() throws Exception {
+		String device = "35" + System.nanoTime();
 		start().doLogin();
-		screen(TGameLoginActivity.class);
+		shadowOf((TelephonyManager) screen(TGameLoginActivity.class).getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
 		click("http://twgmp/?action=vLogin");
 		Host.waitFor("guest login", () -> events.size() == 2);
 		assertTrue(events.remove("close 1"));
@@ -145,6 +149,8 @@ public class TGameMainTest {
 		start().doLogin();
 		Host.waitFor("auto login", () -> events.size() == 2);
 		assertEquals(List.of(uid, uid), events);
+		String sameDevice = TGameHelper.postUrl(ContextConfigure.TW_SDK_LOGIN_VLOGIN + "?appId=10001&deviceId=" + device + "&type=guideandroid");
+		assertEquals(uid, "login " + new JSONObject(sameDevice).getString("user_id") + " token");
 	}
 
 	/** Job 6: the saved login logs in on the next start; a refused password resets the saved type and shows the page with the saved name. */
@@ -227,19 +233,19 @@ public class TGameMainTest {
 		assertEquals(List.of("logout", "close 3", "close 3"), events);
 	}
 
-	/** Job 13: game info is reported; a null keeps the last value, as the feedback page shows. */
+	/** Job 13: game info is reported; a null keeps the last value, as the feedback page shows, names with spaces, '&' and accents whole. */
 	@Test
 	public void gameInfo() throws Exception {
 		String uid = logIn("eve" + System.nanoTime());
-		main.initGameInfo("r1", "Hero", "s1", "North", "1.0");
-		main.initGameInfo(null, "Hero2", null, null, null);
+		main.initGameInfo("r1", "Hero", "s1", "North & South", "1.0");
+		main.initGameInfo(null, "Hero & Zoë", null, null, null);
 		Host.waitFor("reports", () -> ShadowLog.getLogsForTag(ContextConfigure.TAG).stream()
 				.filter(l -> l.msg.contains("userDataAcquisition : {\"code\":\"0\"")).count() == 2);
 		main.showCenter();
 		screen(TGameUserCenterActivity.class);
 		click("http://twgmp/?action=showFeedback");
-		for (String field : new String[] { "userId\" value=\"" + uid, "roleId\" value=\"r1", "roleName\" value=\"Hero2", "serverCode\" value=\"s1",
-				"serverName\" value=\"North", "gameVersion\" value=\"1.0" })
+		for (String field : new String[] { "userId\" value=\"" + uid, "roleId\" value=\"r1\"", "roleName\" value=\"Hero &amp; Zoë\"", "serverCode\" value=\"s1\"",
+				"serverName\" value=\"North &amp; South\"", "gameVersion\" value=\"1.0\"" })
 			assertTrue(field, page().contains(field));
 	}
 
@@ -247,22 +253,28 @@ public class TGameMainTest {
 	@Test
 	public void unreachableServerShowsTheErrorPage() throws Exception {
 		start();
-		int port = new URL(ContextConfigure.HOST_URL).getPort();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(java.security.Permission p) {
-			}
-
-			public void checkConnect(String host, int to) {
-				if (to == port)
-					throw new SecurityException("no route to the server");
-			}
-		});
-		try {
+		Unreachable.server(() -> {
 			main.doLogin();
 			screen(TGameLoginActivity.class);
-		} finally {
-			System.setSecurityManager(null);
-		}
+		});
 		assertEquals(IOUtils.toString(game.getResources().openRawResource(R.raw.tw_err_page), UTF_8), page());
+	}
+
+	/** Jobs 5 and 6: a guest login from the page, a saved guest and a saved account each report failure when the server is out of reach. */
+	@Test
+	public void loginsOutOfTheServersReachFail() throws Exception {
+		start().doLogin();
+		screen(TGameLoginActivity.class);
+		Unreachable.server(() -> {
+			click("http://twgmp/?action=vLogin");
+			Host.waitFor("the guest login", () -> events.size() == 1);
+			TGameHelper.saveInfo2Local(new JSONObject().put("deviceId", "d1").put("myloginType", "tourismLogin").toString());
+			main.doLogin();
+			Host.waitFor("the saved guest", () -> events.size() == 2);
+			TGameHelper.saveInfo2Local(new JSONObject().put("username", "fay").put("password", "pw").put("myloginType", "tgameLogin").toString());
+			main.doLogin();
+			Host.waitFor("the saved account", () -> events.size() == 3);
+		});
+		assertEquals(List.of("failed", "failed", "failed"), events);
 	}
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.fenvarex.tgamesdk.util.ContextConfigure;
 import com.fenvarex.tgamesdk.util.TGameHelper;
 import com.lordarix.sken.Host;
 import com.lordarix.sken.R;
+import com.lordarix.sken.Unreachable;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,6 +75,7 @@ public class TGameFacebookTest {
 		System.clearProperty("facebook.account.id");
 		System.clearProperty("facebook.account.name");
 		Session.setActiveSession(null);
+		TGameMain.facebookBundle.clear();
 	}
 
 	private static void account(String name) {
@@ -105,52 +110,83 @@ public class TGameFacebookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 7: fbLogin signs in with the account, logs in on the server under its name, saves facebookLogin and closes both screens. */
+	/** Job 7: fbLogin signs in with the account, logs in on the server under its whole name, saves facebookLogin and closes both screens. */
 	@Test
 	public void facebookLoginFromTheLoginPage() throws Exception {
-		account("Ann Lee");
+		account("Ann & Zoë Lee");
 		TGameLoginActivity page = fbLoginFromThePage();
 		TGameFacebookLoginActivity fb = screen(page, TGameFacebookLoginActivity.class);
 		Host.waitFor("the login result", () -> events.size() == 2);
 		assertTrue(events.remove("close 1"));
 		assertTrue(events.get(0), events.get(0).matches("login \\d+"));
-		assertEquals("Ann Lee", TGameMain.getUsername());
+		assertEquals("Ann & Zoë Lee", TGameMain.getUsername());
 		assertEquals("facebookLogin", new JSONObject(TGameHelper.getInfoFromLocal()).getString("myloginType"));
 		assertTrue(fb.isFinishing() && page.isFinishing());
 	}
 
-	/** A phone without an account: the sign-in fails and its screen closes, back on the login page. */
+	/**
+	 * Job 7's failures each report a failed login and close the Facebook screen: a phone without an account (back on the login page),
+	 * a phone without a network for the Graph requests (back on the login page), and a TGame server out of reach.
+	 */
 	@Test
-	public void failedSignInClosesItsScreen() throws Exception {
+	public void failedFacebookLoginsAreReported() throws Exception {
 		TGameLoginActivity page = fbLoginFromThePage();
 		TGameFacebookLoginActivity fb = screen(page, TGameFacebookLoginActivity.class);
 		Host.waitFor("the screen to close", fb::isFinishing);
 		assertFalse(page.isFinishing());
-		assertEquals(List.of(), events);
+		assertEquals(List.of("failed"), events);
+
+		account("Di");
+		ConnectivityManager phone = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = phone.getActiveNetworkInfo();
+		shadowOf(phone).setActiveNetworkInfo(null);
+		page = fbLoginFromThePage();
+		fb = screen(page, TGameFacebookLoginActivity.class);
+		Host.waitFor("the screen to close", fb::isFinishing);
+		shadowOf(phone).setActiveNetworkInfo(network);
+		assertFalse(page.isFinishing());
+		assertEquals(List.of("failed", "failed"), events);
+
+		TGameLoginActivity lastPage = fbLoginFromThePage();
+		Unreachable.server(() -> {
+			TGameFacebookLoginActivity lastFb = screen(lastPage, TGameFacebookLoginActivity.class);
+			Host.waitFor("the screen to close", () -> lastFb.isFinishing() && events.size() == 4);
+		});
+		assertTrue(lastPage.isFinishing() && events.remove("close 1"));
+		assertEquals(List.of("failed", "failed", "failed"), events);
 	}
 
-	/** Job 11: the two ids sent in the request dialog are reported for the user; Cancel reports nothing. Both close the screen. */
+	private TGameInviteActivity invite(String ids) throws Exception {
+		main.facebookInvite(null, null, null, null, null);
+		TGameInviteActivity invite = screen(game, TGameInviteActivity.class);
+		Host.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText(ids);
+		click(ids == null ? android.R.id.button2 : android.R.id.button1);
+		assertTrue(invite.isFinishing());
+		return invite;
+	}
+
+	/**
+	 * Job 11: each id sent in the request dialog is reported for the user, from the sign-in that the first invite makes and from the
+	 * session already open at the second; Cancel reports nothing. Each closes the screen.
+	 */
 	@Test
 	public void inviteReportsTheSentIds() throws Exception {
 		account("Bo");
 		String uid = "u" + System.nanoTime();
 		TGameMain.setUid(uid);
 		String invitations = ContextConfigure.TW_SDK_SHOWINVITE + "userId=" + uid + "&appId=10001";
-		main.facebookInvite(null, null, null, null, null);
-		TGameInviteActivity invite = screen(game, TGameInviteActivity.class);
-		Host.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText("111, 222");
-		click(android.R.id.button1);
-		assertTrue(invite.isFinishing());
+		invite("111, 222");
 		assertEquals("Request sent", ShadowToast.getTextOfLatestToast());
-		Host.waitFor("the report", () -> TGameHelper.postUrl(invitations).matches("(?s).*<li>(111222|222111)</li>.*"));
+		Host.waitFor("the first report", () -> TGameHelper.postUrl(invitations).split("<li>").length - 1 == 2);
+		assertTrue(TGameHelper.postUrl(invitations).contains("<li>111</li>"));
 
-		main.facebookInvite(null, null, null, null, null);
-		invite = screen(game, TGameInviteActivity.class);
-		click(android.R.id.button2);
-		assertTrue(invite.isFinishing());
+		invite("333, 444");
+		Host.waitFor("the second report", () -> TGameHelper.postUrl(invitations).split("<li>").length - 1 == 4);
+		assertTrue(TGameHelper.postUrl(invitations).contains("<li>444</li>"));
+		invite(null);
 		assertEquals("Request cancelled", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, TGameHelper.postUrl(invitations).split("<li>").length - 1);
+		assertEquals(4, TGameHelper.postUrl(invitations).split("<li>").length - 1);
 	}
 
 	private TGameShareActivity share() throws Exception {
