@@ -156,14 +156,14 @@ public class TGameFacebookTest {
 		assertEquals(List.of("failed", "failed", "failed"), events);
 	}
 
-	private TGameInviteActivity invite(String ids) throws Exception {
+	/** Invites from the game: sends the ids in the request dialog, or cancels it for null; the screen closes. */
+	private void invite(String ids) throws Exception {
 		main.facebookInvite(null, null, null, null, null);
 		TGameInviteActivity invite = screen(game, TGameInviteActivity.class);
 		Host.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText(ids);
 		click(ids == null ? android.R.id.button2 : android.R.id.button1);
 		assertTrue(invite.isFinishing());
-		return invite;
 	}
 
 	/**
