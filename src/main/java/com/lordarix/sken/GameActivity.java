@@ -2,6 +2,7 @@ package com.lordarix.sken;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -36,9 +37,9 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 	public static final int HANDLER_PLATFORM_PAUSE				= 8;
 	public static final int HANDLER_INIT_PLATFORM_PARAM		= 9;
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		this.printKeyHash();
 		// Built after the base onCreate, so it exists before onResume fetches the supporter. The
 		// string order is fb_id, rechargeType, then app_id.
@@ -47,40 +48,35 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 		AppEventsLogger.activateApp(getContext(), getContext().getResources().getString(R.string.fb_id));
 		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
 		AppsFlyerLib.sendTracking(getApplicationContext());
-		Chartboost.startWithAppId(this, chaetboost_APP_ID, appSignature);
+		Chartboost.startWithAppId(this, CHARTBOOST_APP_ID, appSignature);
 		Chartboost.onCreate((Activity) getContext());
 	}
 
-	private static final String chaetboost_APP_ID = "YOUR_CHARTBOOST_APP_ID";
+	private static final String CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID";
 	private static final String appSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
 
 	// Logs the SHA-1 hash of each signing certificate
 	private void printKeyHash() {
-		PackageInfo localPackageInfo = null;
 		try {
-			// Flag 64 is PackageManager.GET_SIGNATURES. Without it the signatures array is not
-			// filled in.
-			localPackageInfo = getContext().getPackageManager()
-					.getPackageInfo(getContext().getPackageName(), 64);
-			Signature[] signatures = localPackageInfo.signatures;
-			int length = signatures.length;
-			for (int i = 0; i < length; i++) {
-				Signature localSignature = signatures[i];
-				MessageDigest localMessageDigest = MessageDigest
+			// Without GET_SIGNATURES the signatures array is not filled in.
+			PackageInfo packageInfo = getContext().getPackageManager()
+					.getPackageInfo(getContext().getPackageName(), PackageManager.GET_SIGNATURES);
+			for (Signature signature : packageInfo.signatures) {
+				MessageDigest messageDigest = MessageDigest
 						.getInstance("SHA");
-				localMessageDigest.update(localSignature.toByteArray());
+				messageDigest.update(signature.toByteArray());
 				String keyHash = Base64.encodeToString(
-						localMessageDigest.digest(), 0);
+						messageDigest.digest(), Base64.DEFAULT);
 				Log.d("KeyHash:", keyHash);
 				System.out.println("KeyHash===="
 						+ keyHash);
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			Log.d("KeyHash:", localNameNotFoundException.toString());
-			localNameNotFoundException.printStackTrace();
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-			Log.d("KeyHash:", localNoSuchAlgorithmException.toString());
-			localNoSuchAlgorithmException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.d("KeyHash:", e.toString());
+			e.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			Log.d("KeyHash:", e.toString());
+			e.printStackTrace();
 		}
 	}
 
@@ -92,15 +88,15 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 
 	public Cocos2dxGLSurfaceView onCreateView()
 	{
-		LuaGLSurfaceView localLuaGLSurfaceView = new LuaGLSurfaceView(this);
+		LuaGLSurfaceView glSurfaceView = new LuaGLSurfaceView(this);
 		// Asks for 5/6/5 colour bits, no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
-		localLuaGLSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
-		return localLuaGLSurfaceView;
+		glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+		return glSurfaceView;
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	public void onStart()
@@ -158,18 +154,16 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 	{
 		// Request -200 is not 192, so it is forwarded to the third-party supporter, and this
 		// happens before super.destory.
-		handlePlatformRequest(0, -200, "");
+		handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_GAME_END, "");
 		super.destory();
 		try {
 			// Waits 500 ms before ending the process. An interrupt cuts the wait short and is only
 			// logged.
 			Thread.sleep(500);
-		} catch (InterruptedException localException1) {
-			localException1.printStackTrace();
-		} catch (Exception localException2) {
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
-		ActivityManager localActivityManager = (ActivityManager) getSystemService("activity");
-		localActivityManager.restartPackage(getPackageName());
+		((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(getPackageName());
 		// Exits with status 0 after restartPackage, whatever that call did.
 		System.exit(0);
 	}
@@ -182,10 +176,10 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 		destory();
 	}
 
-	public void handleUncaughtException(Thread paramThread,
-			Throwable paramThrowable)
+	public void handleUncaughtException(Thread thread,
+			Throwable throwable)
 	{
-		super.handleUncaughtException(paramThread, paramThrowable);
+		super.handleUncaughtException(thread, throwable);
 	}
 
 	public void handleOpenURL(String url)
@@ -207,32 +201,32 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 		}
 	}
 
-	public void handleMessage(Message paramMessage)
+	public void handleMessage(Message msg)
 	{
 		// Maps each handler code to a platform request: 4 to 10, 5 to 20, 6 to 40, 8 to 325, 7 to
 		// 326 and 9 to 220. Unknown codes go to the base handler.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case HANDLER_PLATFORM_ACCOUNT_LOGIN:
-			handlePlatformRequest(0, 10, null);
+			handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_LOGIN, null);
 			break;
 		case HANDLER_PLATFORM_ACCOUNT_LOGOUT:
-			handlePlatformRequest(0, 20, null);
+			handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_LOGOUT, null);
 			break;
 		case HANDLER_PLATFORM_PLATFORMRECHARGE:
-			handlePlatformRequest(0, 40, null);
+			handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_RECHARGE, null);
 			break;
 		case HANDLER_PLATFORM_PAUSE:
-			handlePlatformRequest(0, 325, null);
+			handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_PAUSE, null);
 			break;
 		case HANDLER_PLATFORM_EXIT:
-			handlePlatformRequest(0, 326, null);
+			handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_EXIT, null);
 			break;
 		case HANDLER_INIT_PLATFORM_PARAM:
-			handlePlatformRequest(0, 220,
+			handlePlatformRequest(0, ThirdpartyResponseSupporter.REQUEST_GAME_INFO,
 					null);
 			break;
 		default:
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 			break;
 		}
 	}
@@ -271,45 +265,45 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 
 	public void sendMessage(int messageCode)
 	{
-		Message localMessage;
+		Message message;
 		// Caller codes 0 to 5 become handler codes 4 to 9 in order. Any other code is silently
 		// dropped.
 		switch (messageCode) {
 		case 0:
-			localMessage = new Message();
-			localMessage.what = HANDLER_PLATFORM_ACCOUNT_LOGIN;
-			localMessage.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
-			sendMessage(localMessage);
+			message = new Message();
+			message.what = HANDLER_PLATFORM_ACCOUNT_LOGIN;
+			message.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
+			sendMessage(message);
 			break;
 		case 1:
-			localMessage = new Message();
-			localMessage.what = HANDLER_PLATFORM_ACCOUNT_LOGOUT;
-			localMessage.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
-			sendMessage(localMessage);
+			message = new Message();
+			message.what = HANDLER_PLATFORM_ACCOUNT_LOGOUT;
+			message.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
+			sendMessage(message);
 			break;
 		case 2:
-			localMessage = new Message();
-			localMessage.what = HANDLER_PLATFORM_PLATFORMRECHARGE;
-			localMessage.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
-			sendMessage(localMessage);
+			message = new Message();
+			message.what = HANDLER_PLATFORM_PLATFORMRECHARGE;
+			message.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
+			sendMessage(message);
 			break;
 		case 3:
-			localMessage = new Message();
-			localMessage.what = HANDLER_PLATFORM_EXIT;
-			localMessage.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
-			sendMessage(localMessage);
+			message = new Message();
+			message.what = HANDLER_PLATFORM_EXIT;
+			message.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
+			sendMessage(message);
 			break;
 		case 4:
-			localMessage = new Message();
-			localMessage.what = HANDLER_PLATFORM_PAUSE;
-			localMessage.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
-			sendMessage(localMessage);
+			message = new Message();
+			message.what = HANDLER_PLATFORM_PAUSE;
+			message.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
+			sendMessage(message);
 			break;
 		case 5:
-			localMessage = new Message();
-			localMessage.what = HANDLER_INIT_PLATFORM_PARAM;
-			localMessage.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
-			sendMessage(localMessage);
+			message = new Message();
+			message.what = HANDLER_INIT_PLATFORM_PARAM;
+			message.obj = new Cocos2dxHandler.AlertDialogMessage("", "", "", "");
+			sendMessage(message);
 		}
 	}
 }
