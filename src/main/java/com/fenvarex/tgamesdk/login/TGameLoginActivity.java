@@ -161,7 +161,7 @@ public class TGameLoginActivity extends Activity {
 	public void finish(){
 		super.finish();
 		if(TGameMain.getOnViewCloseListener() != null){
-			TGameMain.getOnViewCloseListener().onViewClose(1);
+			TGameMain.getOnViewCloseListener().onViewClose(ContextConfigure.TW_SDK_CLOSE_LOGIN_VIEW);
 		}
 	}
 	@Override

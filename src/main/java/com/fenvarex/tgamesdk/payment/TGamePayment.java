@@ -26,11 +26,11 @@ public class TGamePayment {
 		//在对应的appStatus中调用支付
 		TGameHelper.TLog(" Pirnt By devone ---- choosePay :"+appStatus);
 		switch (appStatus) {
-		case 1:
+		case ContextConfigure.TW_SDK_APP_STATUS_TEST:
 			showPaymentView();
 			break;
 		
-		case 3:
+		case ContextConfigure.TW_SDK_APP_STATUS_RELEASE:
 			showPaymentView();
 			break;
 			

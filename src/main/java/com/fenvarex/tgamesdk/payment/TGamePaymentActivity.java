@@ -938,7 +938,7 @@ public class TGamePaymentActivity  extends Activity {
 		super.finish();
 		
 		if(TGameMain.getOnViewCloseListener()!=null){
-			TGameMain.getOnViewCloseListener().onViewClose(2);
+			TGameMain.getOnViewCloseListener().onViewClose(ContextConfigure.TW_SDK_CLOSE_PAY_VIEW);
 		}
 	}
 	

@@ -189,7 +189,7 @@ public class TGameUserCenterActivity extends Activity{
 	public void finish() {
 		super.finish();
 		if(TGameMain.getOnViewCloseListener() != null){
-			TGameMain.getOnViewCloseListener().onViewClose(3);
+			TGameMain.getOnViewCloseListener().onViewClose(ContextConfigure.TW_SDK_CLOSE_CENTER_VIEW);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class TGameUserCenterActivity extends Activity{
         */
        public void openURL(String url) {
            Intent intent = new Intent();
-           intent.setAction("android.intent.action.VIEW");
+           intent.setAction(Intent.ACTION_VIEW);
            Uri contentUrl = Uri.parse(url);
            intent.setData(contentUrl);
            startActivity(intent);
