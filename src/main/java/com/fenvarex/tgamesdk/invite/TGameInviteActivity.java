@@ -90,10 +90,10 @@ public class TGameInviteActivity extends Activity {
 					.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 						@Override
-						public void onComplete(Bundle values1,
-								FacebookException error1) {
-							if (error1 != null) {
-								if (error1 instanceof FacebookOperationCanceledException) {
+						public void onComplete(Bundle values,
+								FacebookException error) {
+							if (error != null) {
+								if (error instanceof FacebookOperationCanceledException) {
 									Toast.makeText(getApplicationContext(),
 											"Request cancelled",
 											Toast.LENGTH_SHORT).show();
@@ -105,16 +105,16 @@ public class TGameInviteActivity extends Activity {
 							} else {
 								// The dialog returns a bundle with a "request" entry only when
 								// invites were sent; no id is treated the same as cancelling.
-								final String requestId = values1
+								final String requestId = values
 										.getString("request");
 								if (requestId != null) {
 									final StringBuffer sbIds = new StringBuffer();
-									Set<String> keys = values1.keySet();
+									Set<String> keys = values.keySet();
 									for (String key : keys) {
 										// Every key whose name contains "to" adds its value, in
 										// key-set order, the ids separated by commas.
 										if (key.contains("to")) {
-											String idStr = values1
+											String idStr = values
 													.getString(key);
 											if (sbIds.length() > 0)
 												sbIds.append(",");
@@ -303,10 +303,10 @@ public class TGameInviteActivity extends Activity {
 					.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 						@Override
-						public void onComplete(Bundle values1,
-								FacebookException error1) {
-							if (error1 != null) {
-								if (error1 instanceof FacebookOperationCanceledException) {
+						public void onComplete(Bundle values,
+								FacebookException error) {
+							if (error != null) {
+								if (error instanceof FacebookOperationCanceledException) {
 									Toast.makeText(getApplicationContext(),
 											"Request cancelled",
 											Toast.LENGTH_SHORT).show();
@@ -316,15 +316,15 @@ public class TGameInviteActivity extends Activity {
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								System.out.println("kwei" + values1);
-								final String requestId = values1
+								System.out.println("kwei" + values);
+								final String requestId = values
 										.getString("request");
 								if (requestId != null) {
 									final StringBuffer sbIds = new StringBuffer();
-									Set<String> keys = values1.keySet();
+									Set<String> keys = values.keySet();
 									for (String key : keys) {
 										if (key.contains("to")) {
-											String idStr = values1
+											String idStr = values
 													.getString(key);
 											if (sbIds.length() > 0)
 												sbIds.append(",");

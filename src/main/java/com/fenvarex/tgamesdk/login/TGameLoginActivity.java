@@ -70,15 +70,9 @@ public class TGameLoginActivity extends Activity {
 		setContentView(ResourceUtil.getLayoutId(TGameLoginActivity.this, "activity_tgame_login"));
 
 		TGameHelper.TLog(" Print By jdoe ---- initGUI :findviewbyid start");
-		mWebView = (WebView) findViewById(ResourceUtil.getId(TGameLoginActivity.this,"webview"));
+		mWebView = findViewById(ResourceUtil.getId(TGameLoginActivity.this,"webview"));
 		TGameHelper.TLog(" Print By jdoe ---- initGUI :findviewbyid end");
 		
-		if(mWebView != null){
-			ResourceUtil.getId(TGameLoginActivity.this, "webview");
-		}else{
-			ResourceUtil.getId(TGameLoginActivity.this, "webview");
-		}
-			
 		mWebView.clearCache(true); 
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -195,7 +189,7 @@ public class TGameLoginActivity extends Activity {
 		private Animation animation;
 		@Override
 		public void onProgressChanged(WebView view, int newProgress){
-			pb=(ProgressBar) findViewById(ResourceUtil.getId(TGameLoginActivity.this, "progressBar2"));
+			pb=findViewById(ResourceUtil.getId(TGameLoginActivity.this, "progressBar2"));
 			pb.setMax(100);
 			if (newProgress < 100 ){
 				if(pb.getVisibility() != View.VISIBLE){
@@ -409,8 +403,7 @@ public class TGameLoginActivity extends Activity {
 		}
 			   public String getDeviceId(){
 			    	TelephonyManager TelephonyMgr = (TelephonyManager)TGameLoginActivity.this.getSystemService(Context.TELEPHONY_SERVICE); 
-					String DeviceId = TelephonyMgr.getDeviceId();
-					return DeviceId;	
+					return TelephonyMgr.getDeviceId();
 			    }
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon){

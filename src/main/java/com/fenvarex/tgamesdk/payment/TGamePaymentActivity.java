@@ -128,10 +128,8 @@ public class TGamePaymentActivity  extends Activity {
 		this.putItemList();
 
 		
-		IntentFilter mFilter01;  
-        mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);  
         mReceiver = new MyServiceReceiver();  
-        this.registerReceiver(mReceiver, mFilter01);  
+        this.registerReceiver(mReceiver, new IntentFilter(SMS_SEND_ACTION));
 	}
 	
 	
@@ -165,7 +163,7 @@ public class TGamePaymentActivity  extends Activity {
 		  
 	}
 
-    private String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN"; 
+    private String SMS_SEND_ACTION = "SMS_SEND_ACTION"; 
     private MyServiceReceiver mReceiver = null;  
 
 	public void putItemList(){
@@ -184,11 +182,11 @@ public class TGamePaymentActivity  extends Activity {
 				}
 				
 			}
-			this.IABOnStar();
+			this.IABOnStart();
 		}
 	}
 
-	private void IABOnStar(){
+	private void IABOnStart(){
 		String base64EncodedPublicKey = ContextConfigure.GOOGLE_IAB_KEY;
 		
 		// Create the helper, passing it our context and the public key to verify signatures with
@@ -492,7 +490,7 @@ public class TGamePaymentActivity  extends Activity {
 		
 		setContentView(ResourceUtil.getLayoutId(TGamePaymentActivity.this, "activity_tgame_payment"));
 		
-		mWebView = (WebView) findViewById(ResourceUtil.getId(TGamePaymentActivity.this, "webview"));
+		mWebView = findViewById(ResourceUtil.getId(TGamePaymentActivity.this, "webview"));
 		mWebView.clearCache(true);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -560,7 +558,7 @@ public class TGamePaymentActivity  extends Activity {
 		
 		showMsgConfirm.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-            	 Intent itSend = new Intent(SMS_SEND_ACTIOIN);     
+            	 Intent itSend = new Intent(SMS_SEND_ACTION);     
                  PendingIntent pi = PendingIntent.getBroadcast(TGamePaymentActivity.this.getApplicationContext(),  
                      (int) System.currentTimeMillis(), itSend,   
                      PendingIntent.FLAG_UPDATE_CURRENT);    
@@ -787,7 +785,7 @@ public class TGamePaymentActivity  extends Activity {
 		
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			pb = (ProgressBar)findViewById(ResourceUtil.getId(TGamePaymentActivity.this, "progressBar2") );
+			pb = findViewById(ResourceUtil.getId(TGamePaymentActivity.this, "progressBar2") );
 			pb.setMax(100);
 			if(newProgress < 100){
 				if(pb.getVisibility() != View.VISIBLE)

@@ -60,7 +60,7 @@ public class TGameUserCenterActivity extends Activity{
 	public void initGUI(){
 		setContentView(ResourceUtil.getLayoutId(this, "activity_tgame_usercenter"));
 		//加载webview
-		mWebView = (WebView) findViewById(ResourceUtil.getId(this, "webview"));
+		mWebView = findViewById(ResourceUtil.getId(this, "webview"));
 		
 		mWebView.clearCache(true);
 		mWebView.setVerticalScrollBarEnabled(false);
@@ -134,7 +134,7 @@ public class TGameUserCenterActivity extends Activity{
 	
 	private void LoadUrl(String url){
         //加载webview
-        mWebView = (WebView) findViewById(ResourceUtil.getId(this, "webview"));
+        mWebView = findViewById(ResourceUtil.getId(this, "webview"));
 
         mWebView.clearCache(true);
         mWebView.setVerticalScrollBarEnabled(false);
@@ -383,7 +383,7 @@ public class TGameUserCenterActivity extends Activity{
 		
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			pb = (ProgressBar)findViewById(ResourceUtil.getId(TGameUserCenterActivity.this, "progressBar2"));
+			pb = findViewById(ResourceUtil.getId(TGameUserCenterActivity.this, "progressBar2"));
 			pb.setMax(100);
 			if (newProgress < 100){
 				if (pb.getVisibility() != View.VISIBLE){
@@ -402,7 +402,7 @@ public class TGameUserCenterActivity extends Activity{
 		@Override  
 	    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {  
 			TGameHelper.TLog(" Print By devone ---- onJsAlert : "+message );
-	    	AlertDialog.Builder b2 = new AlertDialog.Builder(_act)
+	    	AlertDialog.Builder alertJs = new AlertDialog.Builder(_act)
 	    									.setTitle(ResourceUtil.getStringId(TGameUserCenterActivity.this, "sdk_name"))
 	    									.setMessage(message)
 	    									.setPositiveButton("ok", new DialogInterface.OnClickListener()
@@ -413,9 +413,9 @@ public class TGameUserCenterActivity extends Activity{
 	    										}
 	    									}
 	    								);
-	    	b2.setCancelable(false);
-	    	b2.create();
-	    	b2.show(); 
+	    	alertJs.setCancelable(false);
+	    	alertJs.create();
+	    	alertJs.show(); 
 	    	return true; 
 	    } 
     }
