@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 8, 10, 13 and 14 through TGameMain as the game builds it, its pages played against the TGame server stand-in. */
+/** Login, logout, the user centre, game info and the welcome through TGameMain as the game builds it, its pages played against the TGame server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TGameMainTest {
 	private final List<String> events = new CopyOnWriteArrayList<>();
@@ -122,7 +122,7 @@ public class TGameMainTest {
 		return r.getString("user_id");
 	}
 
-	/** Job 5 and 14: the page's encode and getToken log the user in, save tgameLogin, welcome the user and close the page. */
+	/** The page's encode and getToken log the user in, save tgameLogin, welcome the user and close the page. */
 	@Test
 	public void loginPageLogsIn() throws Exception {
 		String user = "Ann Lee&" + System.nanoTime();
@@ -133,7 +133,7 @@ public class TGameMainTest {
 		assertEquals("Welcome, " + user, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 5 and 6: a guest from the page's vLogin, known to the server by the phone's device id, is logged in again by the next start of the game. */
+	/** A guest from the page's vLogin, known to the server by the phone's device id, is logged in again by the next start of the game. */
 	@Test
 	public void guestLogsInAgainOnTheNextStart() throws Exception {
 		String device = "35" + System.nanoTime();
@@ -153,7 +153,7 @@ public class TGameMainTest {
 		assertEquals(uid, "login " + new JSONObject(sameDevice).getString("user_id") + " token");
 	}
 
-	/** Job 6: the saved login logs in on the next start; a refused password resets the saved type and shows the page with the saved name. */
+	/** The saved login logs in on the next start; a refused password resets the saved type and shows the page with the saved name. */
 	@Test
 	public void autoLogin() throws Exception {
 		String user = "bob" + System.nanoTime();
@@ -183,7 +183,7 @@ public class TGameMainTest {
 		assertEquals(List.of("close 1"), events);
 	}
 
-	/** Job 8: logout clears the saved type, tells the game and closes the user centre. */
+	/** Logout clears the saved type, tells the game and closes the user centre. */
 	@Test
 	public void logout() throws Exception {
 		logIn("cy" + System.nanoTime());
@@ -195,7 +195,7 @@ public class TGameMainTest {
 		assertTrue(center.isFinishing());
 	}
 
-	/** Job 10 and the award part of 13: the user centre's actions, with the game's gift list on the gift page. */
+	/** The user centre's actions, with the game's gift list on the gift page. */
 	@Test
 	public void userCentre() throws Exception {
 		String uid = logIn("dee" + System.nanoTime());
@@ -233,7 +233,7 @@ public class TGameMainTest {
 		assertEquals(List.of("logout", "close 3", "close 3"), events);
 	}
 
-	/** Job 13: game info is reported; a null keeps the last value, as the feedback page shows, names with spaces, '&' and accents whole. */
+	/** Game info is reported; a null keeps the last value, as the feedback page shows, names with spaces, '&' and accents whole. */
 	@Test
 	public void gameInfo() throws Exception {
 		String uid = logIn("eve" + System.nanoTime());
@@ -260,7 +260,7 @@ public class TGameMainTest {
 		assertEquals(IOUtils.toString(game.getResources().openRawResource(R.raw.tw_err_page), UTF_8), page());
 	}
 
-	/** Jobs 5 and 6: a guest login from the page, a saved guest and a saved account each report failure when the server is out of reach. */
+	/** A guest login from the page, a saved guest and a saved account each report failure when the server is out of reach. */
 	@Test
 	public void loginsOutOfTheServersReachFail() throws Exception {
 		start().doLogin();

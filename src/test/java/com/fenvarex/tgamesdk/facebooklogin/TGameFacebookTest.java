@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 11 and 12 through TGameMain as the game builds it, with the phone's Facebook account set per test. */
+/** Facebook login, invite and share through TGameMain as the game builds it, with the phone's Facebook account set per test. */
 @RunWith(RobolectricTestRunner.class)
 public class TGameFacebookTest {
 	private final List<String> events = new CopyOnWriteArrayList<>();
@@ -110,7 +110,7 @@ public class TGameFacebookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 7: fbLogin signs in with the account, logs in on the server under its whole name, saves facebookLogin and closes both screens. */
+	/** fbLogin signs in with the account, logs in on the server under its whole name, saves facebookLogin and closes both screens. */
 	@Test
 	public void facebookLoginFromTheLoginPage() throws Exception {
 		account("Ann & Zoë Lee");
@@ -125,7 +125,7 @@ public class TGameFacebookTest {
 	}
 
 	/**
-	 * Job 7's failures each report a failed login and close the Facebook screen: a phone without an account (back on the login page),
+	 * The Facebook login's failures each report a failed login and close the Facebook screen: a phone without an account (back on the login page),
 	 * a phone without a network for the Graph requests (back on the login page), and a TGame server out of reach.
 	 */
 	@Test
@@ -167,7 +167,7 @@ public class TGameFacebookTest {
 	}
 
 	/**
-	 * Job 11: each id sent in the request dialog is reported for the user, from the sign-in that the first invite makes and from the
+	 * Each id sent in the request dialog is reported for the user, from the sign-in that the first invite makes and from the
 	 * session already open at the second; Cancel reports nothing. Each closes the screen.
 	 */
 	@Test
@@ -194,7 +194,7 @@ public class TGameFacebookTest {
 		return screen(game, TGameShareActivity.class);
 	}
 
-	/** Job 12: Share reports the post to the listener; Cancel, or a phone without an account, reports failure. Each closes the screen. */
+	/** Share reports the post to the listener; Cancel, or a phone without an account, reports failure. Each closes the screen. */
 	@Test
 	public void shareReportsThePostOrTheFailure() throws Exception {
 		TGameShareActivity share = share();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Job 9: payment through TGameMain.doPayment, its page played against the TGame server stand-in. */
+/** Payment through TGameMain.doPayment, its page played against the TGame server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TGamePaymentTest {
 	private final List<String> paid = new CopyOnWriteArrayList<>();
