@@ -48,12 +48,12 @@ public class GameActivity extends Cocos2dxActivity implements ThirdpartyHandler,
 		AppEventsLogger.activateApp(getContext(), getContext().getResources().getString(R.string.fb_id));
 		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
 		AppsFlyerLib.sendTracking(getApplicationContext());
-		Chartboost.startWithAppId(this, CHARTBOOST_APP_ID, appSignature);
+		Chartboost.startWithAppId(this, CHARTBOOST_APP_ID, CHARTBOOST_APP_SIGNATURE);
 		Chartboost.onCreate((Activity) getContext());
 	}
 
 	private static final String CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID";
-	private static final String appSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
+	private static final String CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE";
 
 	// Logs the SHA-1 hash of each signing certificate
 	private void printKeyHash() {

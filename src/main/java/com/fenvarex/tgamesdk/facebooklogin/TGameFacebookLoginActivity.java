@@ -337,10 +337,10 @@ public class TGameFacebookLoginActivity extends Activity{
 			TGameHelper.TLog(" Print By rob ---- reopen an active session!");
 		} else {
 			TGameHelper.TLog(" Print By rob ---- session = null!");
-			Session sessionToClose1 = new Session(facebookLoginActivity);
-			Session.setActiveSession(sessionToClose1);
-			sessionToClose1.removeCallback(callback);
-			sessionToClose1.closeAndClearTokenInformation();
+			Session newSession = new Session(facebookLoginActivity);
+			Session.setActiveSession(newSession);
+			newSession.removeCallback(callback);
+			newSession.closeAndClearTokenInformation();
 			TGameHelper.TLog("getState"+Session.getActiveSession().getState());
             Session.setActiveSession(null);
 		}
